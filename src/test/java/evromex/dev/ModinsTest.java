@@ -43,10 +43,8 @@ class ModinsTest {
 		assertArrayEquals(Files.readAllBytes(sodium), Files.readAllBytes(modins.resolve("sodium-3.1_mc_1.20/sodium.jar")));
 		assertArrayEquals(Files.readAllBytes(lithium), Files.readAllBytes(modins.resolve("lithium-0.11/lithium.jar")));
 		assertTrue(Files.exists(modins.resolve("modinscopier-1.0.0/source/fabric.mod.json")));
-		for (String skipped : List.of("java", "minecraft", "fabricloader")) {
-			try (var folders = Files.list(modins)) {
-				assertTrue(folders.noneMatch(p -> p.getFileName().toString().startsWith(skipped + "-")), skipped);
-			}
+		try (var folders = Files.list(modins)) {
+			assertTrue(folders.noneMatch(p -> p.getFileName().toString().matches("(java|minecraft|fabricloader)-.*")));
 		}
 		List<String> list = Files.readAllLines(modins.resolve("loaded_mods.txt"));
 		assertEquals("# Formato: id | nombre | version | ruta_original", list.get(2));
