@@ -17,6 +17,7 @@ import net.fabricmc.api.ModInitializer;
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.api.ModContainer;
 import net.fabricmc.loader.api.metadata.ModMetadata;
+import net.fabricmc.loader.api.metadata.ModOrigin;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -90,8 +91,8 @@ public class Modins implements ModInitializer {
 		// Saltar mods del sistema/generados
 		if (SKIP_MOD_IDS.contains(id)) return;
 
-		// Ruta real del mod cargado (rootPath) => donde está cargado realmente
-		Path source = mod.getRootPath();
+		// Ruta real del mod cargado (origen: el .jar o la carpeta) => donde está cargado realmente
+		Path source = mod.getOrigin().getKind() == ModOrigin.Kind.PATH ? mod.getOrigin().getPaths().get(0) : mod.getRootPath();
 		if (source == null) return;
 
 		source = source.toAbsolutePath().normalize();
@@ -161,7 +162,7 @@ public class Modins implements ModInitializer {
 				String version = versionString(meta);
 				String sourcePath = "unknown";
 				try {
-					Path p = mod.getRootPath();
+					Path p = mod.getOrigin().getKind() == ModOrigin.Kind.PATH ? mod.getOrigin().getPaths().get(0) : mod.getRootPath();
 					if (p != null) sourcePath = p.toAbsolutePath().normalize().toString();
 				} catch (Throwable ignored) {}
 

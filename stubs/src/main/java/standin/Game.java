@@ -10,6 +10,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -29,6 +30,7 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.api.ModContainer;
 import net.fabricmc.loader.api.Version;
 import net.fabricmc.loader.api.metadata.ModMetadata;
+import net.fabricmc.loader.api.metadata.ModOrigin;
 
 public class Game implements FabricLoader {
 	public static FabricLoader instance;
@@ -117,10 +119,30 @@ public class Game implements FabricLoader {
 		return mods;
 	}
 
-	private record Mod(String getId, String getName, String version, Path getRootPath) implements ModContainer, ModMetadata {
+	// Como en Fabric Loader, la raíz de un mod en un jar es la raíz de adentro del jar; el jar es su origen
+	private record Mod(String getId, String getName, String version, Path getRootPath, Path origin) implements ModContainer, ModMetadata, ModOrigin {
+		Mod(String id, String name, String version, Path origin) throws IOException {
+			this(id, name, version, Files.isDirectory(origin) ? origin : FileSystems.newFileSystem(origin).getPath("/"), origin);
+		}
+
 		@Override
 		public ModMetadata getMetadata() {
 			return this;
+		}
+
+		@Override
+		public ModOrigin getOrigin() {
+			return this;
+		}
+
+		@Override
+		public Kind getKind() {
+			return Kind.PATH;
+		}
+
+		@Override
+		public List<Path> getPaths() {
+			return List.of(origin);
 		}
 
 		@Override
